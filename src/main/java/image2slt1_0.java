@@ -27,9 +27,12 @@ public class image2slt1_0 extends PApplet {
         DropdownList menu;
         File dir;
 
-        public void setup() {
+        public void settings() {
                 // Set Window size
-                size(screen.width, screen.height, OPENGL);
+                size(displayWidth, displayHeight, OPENGL);
+        }
+
+        public void setup() {
                 // Make Controls
                 makeControls();
                 // Set draw mode of image
@@ -471,7 +474,7 @@ public class image2slt1_0 extends PApplet {
         String[] children = {};
 
         public void createFolderMenu() {
-                dir = new File(sketchPath + "/data");
+                dir = new File(sketchPath() + "/data");
                 String[] contents = dir.list();
                 // list() returns null when the data folder does not exist, which leaves the menu
                 // empty.
