@@ -69,6 +69,14 @@ class SketchDriver {
                 frames(2);
         }
 
+        /** The pointer moves to (x0, y0), is pressed and dragged to (x1, y1). */
+        void drag(int x0, int y0, int x1, int y1) {
+                mouse(MouseEvent.MOVE, x0, y0);
+                mouse(MouseEvent.PRESS, x0, y0);
+                mouse(MouseEvent.DRAG, x1, y1);
+                frames(2);
+        }
+
         void key(char key, int keyCode) {
                 sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.PRESS, 0, key,
                                 keyCode, false));

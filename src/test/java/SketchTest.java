@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import processing.core.PConstants;
-import processing.event.MouseEvent;
 
 /**
  * The jobs of shared/JOBS.md on one running sketch, whose data folder holds example.png (320 by
@@ -85,16 +84,11 @@ class SketchTest {
                 d.key((char) PConstants.CODED, PConstants.UP);
                 assertEquals(y - 15, s.rotYT);
                 assertEquals(x + 15, s.rotXT);
-                d.mouse(MouseEvent.MOVE, 600, 500);
-                d.mouse(MouseEvent.PRESS, 600, 500);
-                d.mouse(MouseEvent.DRAG, 610, 495);
-                d.frames(2);
+                d.drag(600, 500, 610, 495);
                 assertEquals(y - 5, s.rotYT);
                 assertEquals(x + 20, s.rotXT);
                 // Drags over the controls leave the view alone.
-                d.mouse(MouseEvent.MOVE, 100, 600);
-                d.mouse(MouseEvent.PRESS, 100, 600);
-                d.mouse(MouseEvent.DRAG, 150, 640);
+                d.drag(100, 600, 150, 640);
                 d.frames(30);
                 assertEquals(y - 5, s.rotYT);
                 assertEquals(s.rotYT, s.rotY);
