@@ -39,7 +39,8 @@ public class image2slt1_0 extends PApplet {
                 imageMode(CENTER);
                 // Load the image set for filename
                 img = loadImage(filename);
-                if (img != null) {
+                // loadImage gives null for a missing file and width -1 for one it cannot read.
+                if (img != null && img.width > 0) {
                         preloaded = true;
                 }
                 else {
@@ -310,7 +311,7 @@ public class image2slt1_0 extends PApplet {
                 // Zoom Slider
                 controlP5.addSlider("zoom", 1, 10, 6, 25, 400, 150, 15);
                 Slider zoomSlider = (Slider) controlP5.controller("zoom");
-                zoomSlider.setNumberOfTickMarks(9);
+                zoomSlider.setNumberOfTickMarks(10);
 
                 // Grid toggle
                 controlP5.addToggle("grid", false, 25, 430, 15, 15);
@@ -357,11 +358,14 @@ public class image2slt1_0 extends PApplet {
                         // resolves it against the data folder.
                         filename = theEvent.group().stringValue();
                         img = loadImage(filename);
-                        if (img != null) {
+                        if (img != null && img.width > 0) {
                                 preloaded = true;
                         }
                         else {
                                 preloaded = false;
+                                // No picture: as at a start without one, checkPixels reads nothing.
+                                resX = 0;
+                                resY = 0;
                         }
                         if (preloaded == true) {
                                 // Scale the longer side to 160 pixels
@@ -406,6 +410,9 @@ public class image2slt1_0 extends PApplet {
          * previous row: with width 160, i = 160 blackens pixel 159.
          */
         public void border(boolean theFlag) {
+                // With no picture loaded there is nothing to frame.
+                if (theFlag == true && preloaded == false)
+                        return;
                 if (theFlag == true) {
                         img.loadPixels();
                         for (int i = 0; i < img.pixels.length; i++) {
@@ -433,11 +440,13 @@ public class image2slt1_0 extends PApplet {
                         // Blackening overwrote img in place, so removing the border reloads and
                         // rescales the image from disk.
                         img = loadImage(filename);
-                        if (img != null) {
+                        if (img != null && img.width > 0) {
                                 preloaded = true;
                         }
                         else {
                                 preloaded = false;
+                                resX = 0;
+                                resY = 0;
                         }
 
                         if (preloaded == true) {

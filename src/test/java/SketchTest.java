@@ -64,9 +64,9 @@ class SketchTest {
                 assertTrue(s.preloaded);
                 assertEquals(160, s.img.width);
                 assertEquals(80, s.img.height);
-                // The panel hands on its start values: height 10, zoom snapped to 5.5.
+                // The panel hands on its start values: height 10, zoom 6.
                 assertEquals(100, s.hauteur, 0.001f);
-                assertEquals(5, s.meshSize);
+                assertEquals(6, s.meshSize);
         }
 
         @Test
@@ -142,7 +142,7 @@ class SketchTest {
                 assertEquals(10, s.meshSize);
                 assertHeights(height(0), 0);
                 d.click(100, 407);
-                assertEquals(5, s.meshSize);
+                assertEquals(6, s.meshSize);
         }
 
         @Test
@@ -203,12 +203,18 @@ class SketchTest {
         }
 
         @Test
-        void missingPictureLeavesTheMeshOut() throws IOException {
+        void missingOrBadPictureLeavesTheMeshOut() throws IOException {
                 File shot = new File(folder, "data/shot.jpg");
                 byte[] bytes = Files.readAllBytes(shot.toPath());
                 assertTrue(shot.delete());
                 d.pick("shot.jpg");
                 assertFalse(s.preloaded);
+                // The panel's calls with no picture loaded: the height slider, the border toggle.
+                s.hauteur(10);
+                s.border(true);
+                Files.writeString(shot.toPath(), "not a picture");
+                d.pick("shot.jpg");
+                assertFalse(s.preloaded, "a file that is no picture is not loaded");
                 Files.write(shot.toPath(), bytes);
                 d.pick("example.png");
                 assertTrue(s.preloaded);
