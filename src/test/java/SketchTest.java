@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import processing.core.PConstants;
 
 /**
- * The jobs of shared/JOBS.md on one running sketch, whose data folder holds example.png (320 by
+ * What the sketch offers, tried on one running sketch, whose data folder holds example.png (320 by
  * 160, black left half, white right half), square.png, shot.jpg and names the menu passes over.
  * Each test leaves the sketch as it found it.
  */
